@@ -1,0 +1,15 @@
+package app.landedex.journal;
+
+import android.os.Bundle;
+
+import com.getcapacitor.BridgeActivity;
+
+public class MainActivity extends BridgeActivity {
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    // Plugins must be registered before super.onCreate builds the bridge.
+    registerPlugin(SecureSessionPlugin.class);
+    registerPlugin(AndroidBuildInfoPlugin.class);
+    super.onCreate(savedInstanceState);
+  }
+}
