@@ -4,15 +4,20 @@ import static org.junit.Assert.assertThrows;
 
 import com.getcapacitor.JSObject;
 
+import java.security.Security;
+
+import keystore.AndroidKeyStoreProvider;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
-/** Starts the app and calls it as the web layer does. */
+/** Starts the app, with the device's keystore in place, and calls it as the web layer does. */
 abstract class BridgeTest {
   MainActivity activity;
 
   @Before
   public void startApp() {
+    Security.addProvider(new AndroidKeyStoreProvider());
     activity = Robolectric.buildActivity(MainActivity.class).setup().get();
   }
 
